@@ -1,0 +1,11 @@
+// Stand-in for the Xiaomi game-center SDK's init callback.
+package com.xiaomi.gamecenter.sdk;
+
+import java.util.List;
+
+public interface OnInitProcessListener {
+
+    void finishInitProcess(List<String> newFeatures, int status);
+
+    void onMiSplashEnd();
+}
