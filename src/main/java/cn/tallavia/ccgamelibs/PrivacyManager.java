@@ -32,14 +32,14 @@ public class PrivacyManager {
 	private static PrivacyManager mInstance;
 
 	/**
-	 * Only the first caller's activity is kept. Later calls return the same instance and ignore
-	 * their argument.
+	 * Later calls return the same instance and keep the latest caller's activity, so a relaunched
+	 * activity gets the dialog and the handler.
 	 */
 	public static PrivacyManager getInstance(AppActivity activity) {
 		if (mInstance == null) {
 			mInstance = new PrivacyManager();
-			mActivity = activity;
 		}
+		mActivity = activity;
 		return mInstance;
 	}
 

@@ -22,7 +22,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity {
 
     private AppActivity mActivity;
-    private static Handler mHandler;
+    private Handler mHandler;
     private final int MSG_CHECK_LOGIN = 1;
 
     @Override
@@ -60,6 +60,15 @@ public class AppActivity extends Cocos2dxActivity {
         m.what = MSG_CHECK_LOGIN;
         // The privacy check starts one second after onCreate.
         mHandler.sendMessageDelayed(m, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A check still pending would show the dialog on this finished activity.
+        if (mHandler != null) {
+            mHandler.removeMessages(MSG_CHECK_LOGIN);
+        }
+        super.onDestroy();
     }
 
     private void showPrivacyDialog() {

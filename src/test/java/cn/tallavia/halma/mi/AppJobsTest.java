@@ -3,6 +3,7 @@ package cn.tallavia.halma.mi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,19 @@ public class AppJobsTest {
         assertEquals(first, ShadowDialog.getLatestDialog());
         assertNull(shadowOf(later).getLastRequestedPermission());
         assertEquals(List.of("onUserAgreed", "started", "miLogin"), sdkCalls());
+    }
+
+    @Test
+    public void leavingAndReopeningInSameProcessShowsConsentOnNewScreenOnly() throws Exception {
+        launcher().setup().pause().stop().destroy();
+        waitOneSecond();
+        assertNull(ShadowDialog.getLatestDialog());
+        ActivityController<? extends Activity> shown = launcher().setup();
+        waitOneSecond();
+        shown.pause().stop().destroy();
+        Activity reopened = startAndWait();
+        tap(R.id.tv_agree);
+        assertNotNull(shadowOf(reopened).getLastRequestedPermission());
     }
 
     @Test
