@@ -94,7 +94,7 @@ public class PrivacyManager {
 		params.dimAmount = 0.5f;
 		window.setAttributes(params);
 		
-		TextView titleView = (TextView) window.findViewById(com.xiaomi.R.id.tv_title);
+		TextView titleView = (TextView) window.findViewById(R.id.tv_title);
 		TextView contentView = (TextView) window.findViewById(R.id.tv_1);
 		TextView noView = (TextView) window.findViewById(R.id.tv_cancel);
 		TextView yesView = (TextView) window.findViewById(R.id.tv_agree);
@@ -189,7 +189,7 @@ public class PrivacyManager {
 		params.dimAmount = 0.5f;
 		window.setAttributes(params);
 
-		TextView titleView = (TextView) window.findViewById(com.xiaomi.R.id.tv_title);
+		TextView titleView = (TextView) window.findViewById(R.id.tv_title);
 		TextView contentView = (TextView) window.findViewById(R.id.tv_1);
 		TextView noView = (TextView) window.findViewById(R.id.tv_cancel);
 		TextView yesView = (TextView) window.findViewById(R.id.tv_agree);
