@@ -44,15 +44,14 @@ public class PrivacyManager {
 	}
 
 	/**
-	 * The stored value means "still needs to show", not "agreed". It is true when absent, and
-	 * agreeing writes false.
+	 * Whether the consent dialog still needs to show. It is true when absent, and agreeing writes
+	 * false.
 	 */
-	private static final String IS_AGREE_PRIVACY = "ff_is_dhajklhgajklg";
+	private static final String NEED_SHOW_PRIVACY = "ff_is_dhajklhgajklg";
 
 	public boolean isNeedShowPrivacy() {
 		SharedPreferences pre = mActivity.getPreferences(Context.MODE_PRIVATE);
-		boolean isAgree = pre.getBoolean(IS_AGREE_PRIVACY, true);
-		return isAgree;
+		return pre.getBoolean(NEED_SHOW_PRIVACY, true);
 	}
 
 	/**
@@ -62,7 +61,7 @@ public class PrivacyManager {
 	public void agreedPrivecy() {
 		SharedPreferences pre = mActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pre.edit();
-		editor.putBoolean(IS_AGREE_PRIVACY,false);
+		editor.putBoolean(NEED_SHOW_PRIVACY,false);
 		editor.commit();
 		if (mActivity != null) {
 			mActivity.agreedPrivacyHandler();
