@@ -107,7 +107,7 @@ public class AppActivity extends Cocos2dxActivity {
     public void xmLogin() {
         MiCommplatform.getInstance().miLogin(this, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo account) {
                 // Code 0 is the only success. Every other code opens the retry-or-quit dialog.
                 switch (code) {
                     case 0:
