@@ -61,10 +61,10 @@ public class XMManager {
 		params.dimAmount = 0.5f;
 		window.setAttributes(params);
 
-		TextView titleView = (TextView) window.findViewById(R.id.tv_title);
-		TextView contentView = (TextView) window.findViewById(R.id.tv_1);
-		TextView noView = (TextView) window.findViewById(R.id.tv_cancel);
-		TextView yesView = (TextView) window.findViewById(R.id.tv_agree);
+		TextView titleView = window.findViewById(R.id.tv_title);
+		TextView contentView = window.findViewById(R.id.tv_1);
+		TextView noView = window.findViewById(R.id.tv_cancel);
+		TextView yesView = window.findViewById(R.id.tv_agree);
 
 		titleView.setText("提 醒");
 

@@ -108,7 +108,7 @@ public class AppJobsTest {
     }
 
     private static TextView view(Dialog dialog, int id) {
-        return (TextView) dialog.findViewById(id);
+        return dialog.findViewById(id);
     }
 
     private static String title() {
